@@ -1,0 +1,6 @@
+package cache.mb.thrack.org;
+
+public class AdminCmdMap {
+
+	public static String cmd = null;
+}

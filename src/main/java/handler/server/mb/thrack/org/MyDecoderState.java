@@ -1,0 +1,5 @@
+package handler.server.mb.thrack.org;
+
+public enum MyDecoderState {
+	READ_LENGTH, READ_CONTENT
+}
