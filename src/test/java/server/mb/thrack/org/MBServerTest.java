@@ -3,11 +3,16 @@ package server.mb.thrack.org;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cache.mb.thrack.org.ClientMap;
 
 import common.mb.thrack.org.Client;
+
+import handler.server.mb.thrack.org.PduLoggingHandler;
+
+import io.netty.channel.Channel;
 
 import java.io.DataInputStream;
 import java.net.ConnectException;
@@ -113,6 +118,24 @@ public class MBServerTest {
 			byte[] request = new byte[8];
 			new DataInputStream(device.getInputStream()).readFully(request);
 			assertEquals("01 03 16 70 00 0E C1 9D", CodeUtils.getHexString(request));
+		}
+	}
+
+	@Test
+	public void reply() throws Exception {
+		try (Socket device = connect(port)) {
+			Client client = login(device, "PLACEHOLDER_KEY5");
+			device.getOutputStream().write(new byte[] { 1, 3, 4, 0x16, 0x70, 0x16, 0x71, 0x31, (byte) 0xE4 });
+			waitFor(() -> client.toString().contains("ACTIVE"));
+			Channel channel = client.getChannel();
+			// 在channel的线程上检查, 此时回复已处理完
+			assertNull(channel.eventLoop().submit(() -> channel.pipeline().get(PduLoggingHandler.class)).get());
+			assertTrue(channel.isActive());
+		}
+		try (Socket device = connect(port)) {
+			login(device, "PLACEHOLDER_KEY5");
+			device.getOutputStream().write(new byte[] { 1, 3, 4, 0x16, 0x70, 0x16, 0x71, 0x31, (byte) 0xE5 });
+			assertEquals(-1, device.getInputStream().read());
 		}
 	}
 

@@ -32,6 +32,7 @@ public class HeartBeatHandler extends ChannelInboundHandlerAdapter {
 			client.touchSession(Client.Status.ACTIVE);
 			ctx.flush();
 		}
+		ctx.fireChannelRead(obj);
 	}
 
 	@Override
