@@ -9,9 +9,13 @@ import cache.mb.thrack.org.ClientMap;
 
 import common.mb.thrack.org.Client;
 
+import handler.server.mb.thrack.org.AdminHandler;
 import handler.server.mb.thrack.org.PduLoggingHandler;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.io.DataInputStream;
 import java.net.ConnectException;
@@ -117,6 +121,9 @@ public class MBServerTest {
 			byte[] request = new byte[8];
 			new DataInputStream(device.getInputStream()).readFully(request);
 			assertEquals("01 03 16 70 00 0E C1 9D", CodeUtils.getHexString(request));
+			ByteBuf buf = Unpooled.copiedBuffer("x".getBytes());
+			new EmbeddedChannel(new AdminHandler()).writeInbound(buf);
+			assertEquals(0, buf.refCnt());
 		}
 	}
 
@@ -124,7 +131,10 @@ public class MBServerTest {
 	public void reply() throws Exception {
 		try (Socket device = connect(port)) {
 			Client client = login(device, "PLACEHOLDER_KEY5");
-			device.getOutputStream().write(new byte[] { 1, 3, 4, 0x16, 0x70, 0x16, 0x71, 0x31, (byte) 0xE4 });
+			// 一帧分两次到达, 第二次还带着一个异常响应帧
+			device.getOutputStream().write(new byte[] { 1, 3, 4, 0x16, 0x70, 0x16 });
+			Thread.sleep(200);
+			device.getOutputStream().write(new byte[] { 0x71, 0x31, (byte) 0xE4, 1, (byte) 0x83, 2, (byte) 0xC0, (byte) 0xF1 });
 			waitFor(() -> client.toString().contains("ACTIVE"));
 			Channel channel = client.getChannel();
 			// 在channel的线程上检查, 此时回复已处理完

@@ -27,6 +27,7 @@ public class AdminHandler extends ChannelInboundHandlerAdapter {
 		byte[] pdu = null;
 		MBRequest req = null;
 		char c = (char) buf.readByte();
+		buf.release();
 		switch (c) {
 		case '1':
 			req = new MBRequest((byte) 0x01, (byte) 0x03, (short) 5744, (short) 14);
@@ -50,7 +51,7 @@ public class AdminHandler extends ChannelInboundHandlerAdapter {
 		// 获取具体的channel
 		Client client = ClientMap.getClient("PLACEHOLDER_KEY8");
 		logger.info("client = " + client);
-		if (null != client) {
+		if (null != client && null != req) {
 			Channel channel = client.getChannel();
 			AdminCmdMap.cmd = "1";
 			try {

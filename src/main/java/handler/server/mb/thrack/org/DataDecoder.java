@@ -31,6 +31,22 @@ public class DataDecoder extends ByteToMessageDecoder {
 			out.add(s);
 			return;
 		}
+		// 按功能码取一帧: 03为5+字节数, 10为8, 异常响应为5; 不足一帧时等待后续数据, 多余的留给下一帧
+		switch (in.getByte(in.readerIndex() + 1)) {
+		case 0x03:
+			length = 5 + (in.getByte(in.readerIndex() + 2) & 0xFF);
+			break;
+		case 0x10:
+			length = 8;
+			break;
+		case (byte) 0x83:
+		case (byte) 0x90:
+			length = 5;
+			break;
+		}
+		if (in.readableBytes() < length) {
+			return;
+		}
 		byte[] pdu = new byte[length];
 		in.readBytes(pdu, 0, length);
 		String s = CodeUtils.getHexString(pdu);
@@ -50,5 +66,6 @@ public class DataDecoder extends ByteToMessageDecoder {
 	@Override
 	public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
 		cause.printStackTrace();
+		ctx.close();
 	}
 }

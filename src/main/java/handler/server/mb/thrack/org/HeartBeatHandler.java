@@ -27,10 +27,11 @@ public class HeartBeatHandler extends ChannelInboundHandlerAdapter {
 			if (client.isTimeout()) {
 				logger.info("client timeout, disconnect it");
 				ctx.close();
+			} else {
+				// 更新活跃时间
+				client.touchSession(Client.Status.ACTIVE);
+				ctx.flush();
 			}
-			// 更新活跃时间
-			client.touchSession(Client.Status.ACTIVE);
-			ctx.flush();
 		}
 		ctx.fireChannelRead(obj);
 	}
