@@ -1,5 +1,7 @@
 package handler.server.mb.thrack.org;
 
+import common.mb.thrack.org.Constants;
+
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ReplayingDecoder;
@@ -18,7 +20,7 @@ public class AuthDecoder extends ReplayingDecoder<MyDecoderState> {
 		super(MyDecoderState.READ_LENGTH);
 	}
 
-	byte[] bytes = new byte[16];
+	byte[] bytes = new byte[Constants.LOGIN_KEY_LENGTH];
 
 	private int cnt = 0;
 
