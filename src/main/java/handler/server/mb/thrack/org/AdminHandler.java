@@ -56,8 +56,7 @@ public class AdminHandler extends ChannelInboundHandlerAdapter {
 			AdminCmdMap.cmd = "1";
 			try {
 				pdu = req.encode();
-				String s = CodeUtils.getHexString(pdu);
-				logger.info("request = " + s);
+				logger.info("request = " + CodeUtils.getHexString(pdu));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -27,8 +27,7 @@ public class DataDecoder extends ByteToMessageDecoder {
 		if (length < 5) {
 			byte[] pdu = new byte[length];
 			in.readBytes(pdu, 0, length);
-			String s = CodeUtils.getHexString(pdu);
-			out.add(s);
+			out.add(CodeUtils.getHexString(pdu));
 			return;
 		}
 		// 按功能码取一帧: 03为5+字节数, 10为8, 异常响应为5; 不足一帧时等待后续数据, 多余的留给下一帧
@@ -49,8 +48,7 @@ public class DataDecoder extends ByteToMessageDecoder {
 		}
 		byte[] pdu = new byte[length];
 		in.readBytes(pdu, 0, length);
-		String s = CodeUtils.getHexString(pdu);
-		logger.info("client resp =" + s);
+		logger.info("client resp =" + CodeUtils.getHexString(pdu));
 
 		if (!CodeUtils.checkCRC(pdu)) {
 			ctx.close();
