@@ -31,7 +31,7 @@ public class MBResponse extends MBData {
 		StringBuffer sb = new StringBuffer();
 		sb.append("[address=" + this.address + ",");
 		sb.append("cmd=" + this.cmd + ", ");
-		sb.append("cnt=" + this.cnt + "");
+		sb.append("cnt=" + this.cnt);
 		return sb.toString();
 	}
 }

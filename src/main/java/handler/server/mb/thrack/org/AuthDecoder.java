@@ -30,6 +30,6 @@ public class AuthDecoder extends ReplayingDecoder<MyDecoderState> {
 		Auth auth = new Auth(new String(bytes));
 		out.add(auth);
 		ctx.pipeline().remove(this);
-		logger.info("decode  , cnt=" + (++cnt) + ", length=" + (bytes.length));
+		logger.info("decode  , cnt=" + (++cnt) + ", length=" + bytes.length);
 	}
 }

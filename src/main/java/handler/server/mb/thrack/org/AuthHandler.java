@@ -30,13 +30,13 @@ public class AuthHandler extends ChannelInboundHandlerAdapter {
 
 	@Override
 	public void channelRead(ChannelHandlerContext ctx, Object obj) {
-		logger.info("channelRead, ctx=" + (ctx.channel()));
+		logger.info("channelRead, ctx=" + ctx.channel());
 
 		Auth auth = (Auth) obj;
 		String authKey = auth.getKey();
 
 		if (keySet.contains(authKey)) {
-			logger.info("auth success, authKey=" + (auth.getKey()));
+			logger.info("auth success, authKey=" + authKey);
 			Client client = ClientMap.getClient(ctx.channel());
 			if (client == null) {
 				client = new Client(auth.getKey(), ctx.channel());
@@ -48,7 +48,7 @@ public class AuthHandler extends ChannelInboundHandlerAdapter {
 			ctx.pipeline().addLast(new RequestEncoder(), new DataDecoder(), new HeartBeatHandler());
 		} else {
 			// 关闭链接
-			logger.info("auth failure, authKey=" + (auth.getKey()));
+			logger.info("auth failure, authKey=" + authKey);
 			ctx.close();
 		}
 

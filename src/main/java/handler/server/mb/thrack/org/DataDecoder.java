@@ -18,7 +18,7 @@ public class DataDecoder extends ByteToMessageDecoder {
 
 	@Override
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
-		logger.info("input decode, readableBytes=" + (in.readableBytes()));
+		logger.info("input decode, readableBytes=" + in.readableBytes());
 		int length = in.readableBytes();
 		if (length < 1) {
 			return;
@@ -55,7 +55,7 @@ public class DataDecoder extends ByteToMessageDecoder {
 			return;
 		}
 		MBResponse resp = new MBResponse(pdu);
-		logger.info("resp=" + (resp));
+		logger.info("resp=" + resp);
 		ctx.pipeline().addLast(new PduLoggingHandler());
 		out.add(resp);
 
