@@ -39,7 +39,7 @@ public class AuthHandler extends ChannelInboundHandlerAdapter {
 			logger.info("auth success, authKey=" + authKey);
 			Client client = ClientMap.getClient(ctx.channel());
 			if (client == null) {
-				client = new Client(auth.getKey(), ctx.channel());
+				client = new Client(authKey, ctx.channel());
 				ClientMap.addClient(ctx.channel(), client);
 			}
 			client.touchSession(Client.Status.AUTH);
